@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 public class AutoInjecter{
 	
 	public interface ViewFinder {
-		public View findViewById(int resId);
+		public <T extends View> T findViewById(int resId);
 		public View findViewByName(String layoutName);
 	}
 	

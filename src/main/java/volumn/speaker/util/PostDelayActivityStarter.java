@@ -25,7 +25,7 @@ public class PostDelayActivityStarter implements Runnable{
 		@Override
 		public void run() {
 			// Counts elapsed ticks; the activity starts once the count reaches maxTimes, so with
-			// defaults (3, 1000) that is after about two posted delays.
+			// defaults (3, 1000) that is after three posted delays.
 			times++;
 			startMainActivity();
 		}
@@ -47,6 +47,7 @@ public class PostDelayActivityStarter implements Runnable{
 		public void startDelayOpenActivity() {
 			// Restarting resets the count, so a resumed wait begins from zero.
 			times = 0;			
+			activity.getWindow().getDecorView().removeCallbacks(this);
 			looping = true;
 			startMainActivity();
 		}
