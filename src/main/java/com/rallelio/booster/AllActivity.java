@@ -159,17 +159,17 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
                     int width = allFrameLayout.getWidth();
                     int height = allFrameLayout.getHeight();
                     float mainMovedX, anotherMovedX;
-                    // Both panes are offset by the drag minus the threshold, and the other pane
+                    // Both panes are offset by the drag less the threshold, and the other pane
                     // sits one width away on the side being revealed. With width 1080 and a 10px
                     // threshold, a 100px drag right gives main at 90 and other at 90-1080-10 =
-                    // -1000. A 100px drag left gives main at -110 and other at -110+1080+10 = 980.
+                    // -1000. A 100px drag left gives main at -90 and other at -90+1080+10 = 1000.
                     if (currentX > allTouchX)
                     {
                         mainMovedX = currentX - allTouchX - movingDip;
                         anotherMovedX = mainMovedX - width - movingDip;
                     } else
                     {
-                        mainMovedX = currentX - allTouchX - movingDip;
+                        mainMovedX = currentX - allTouchX + movingDip;
                         anotherMovedX = mainMovedX + width + movingDip;
                     }
                     // layout() moves the views directly for this frame. A later requestLayout puts
@@ -196,6 +196,14 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
                     }
                     // The start point is cleared at release, so a new gesture must begin with
                     // ACTION_DOWN.
+                    allTouchX = null;
+                    result = true;
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL:
+                {
+                    // A cancelled gesture snaps back to the current pane.
+                    switchVolumeSpeakerWithAnimation(volumePaneShown);
                     allTouchX = null;
                     result = true;
                     break;
@@ -333,6 +341,7 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
     private void switchVolumeSpeaker(boolean volumePaneShownN)
     {
         onAnimation = false;
+        boolean switched = volumePaneShown != volumePaneShownN;
         volumePaneShown = volumePaneShownN;
         if (volumePaneShown)
         {
@@ -346,9 +355,8 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
         allFrameLayout.requestLayout();
 
         // On every third switch the preloaded interstitial is shown, and a new one is created and
-        // loaded for the next time.
-        SWITCH_COUNT++;
-        if (SWITCH_COUNT % 3 == 0)
+        // loaded for the next time. A snap-back to the same pane is no switch.
+        if (switched && ++SWITCH_COUNT % 3 == 0)
         {
             requestInterstitialAd.postShow();
             requestInterstitialAd = new RequestInterstitialAd();

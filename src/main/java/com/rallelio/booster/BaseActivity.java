@@ -24,6 +24,7 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	protected static final String		POPUP_AD_UNIT_ID	= "";
 
 	private static int	BOOST_COUNT	= 0;
+	private static Equalizer	equalizer;
 
 	protected final int[]	streamTypes	= new int[] {
 			AudioManager.STREAM_VOICE_CALL,
@@ -111,12 +112,17 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	}
 
 	/**
-	 * Raises every band of an equalizer on audio session 0 to the top of its level range. Any
+	 * Raises every band of an equalizer on audio session 0 to the top of its level range. The
+	 * equalizer is kept so the effect lasts, and the one from an earlier boost is released. Any
 	 * failure is printed and otherwise ignored.
 	 */
 	protected void boostEqualizer() {
 		try {
 			Equalizer localEqualizer = new Equalizer(5, 0);
+			if (equalizer != null) {
+				equalizer.release();
+			}
+			equalizer = localEqualizer;
 
 			int i = localEqualizer.getNumberOfBands();
 			for (short s = 0; s < i; s++) {
@@ -166,6 +172,7 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	@Override
 	public void onStop() {
 		super.onStop();
+		getWindow().getDecorView().removeCallbacks(adAutoRefresher);
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
@@ -205,8 +212,8 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	}
 	
 	/**
-	 * Each call posts another run of adAutoRefresher on the decor view, so each onStart adds one
-	 * more refresh chain.
+	 * Each call posts another run of adAutoRefresher on the decor view; onStop removes every
+	 * posted run, and onStart begins a new chain.
 	 */
 	protected void refreshAdViewAfterMinute() {
 		requestViewAd();
@@ -303,9 +310,9 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 				progressDialog.dismiss();
 			}
 			progressDialog = null;
-			// This uses the same parity test as onPreExecute, which is where requestInterstitialAd
-			// was created.
-			if (BOOST_COUNT % 2 == 0) {
+			// Shows the interstitial that onPreExecute created, if any. The shared counter may
+			// have moved on since then.
+			if (requestInterstitialAd != null) {
 				requestInterstitialAd.postShow();
 			}
 		}

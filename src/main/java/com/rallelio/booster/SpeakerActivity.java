@@ -40,12 +40,17 @@ public class SpeakerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		double speaker = getSpeakerPercent();
-		setSpeakerPercent(speaker);
+		// Posted so it runs after the first layout pass, when the container has its width.
+		speakerProgressRelativeLayoutInSpeakerPane.post(new Runnable() {
+			@Override
+			public void run() {
+				double speaker = getSpeakerPercent();
+				setSpeakerPercent(speaker);
+			}
+		});
 	}
 
 	private void setSpeakerPercent(double percent) {
-		// Before the first layout, getWidth() is 0, so the bar then gets width 0.
 		speakerProgressViewInSpeakerPane.getLayoutParams().width = (int) (speakerProgressRelativeLayoutInSpeakerPane.getWidth() * percent / 100);
 		speakerProgressRelativeLayoutInSpeakerPane.requestLayout();
 

@@ -42,14 +42,19 @@ public class VolumeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		double volume = getVolumnPercent();
-		setVolumePercent(volume);
+		// Posted so it runs after the first layout pass, when the container has its width.
+		volumeProgressRelativeLayoutInVolumePane.post(new Runnable() {
+			@Override
+			public void run() {
+				double volume = getVolumnPercent();
+				setVolumePercent(volume);
+			}
+		});
 	}
 
 	private void setVolumePercent(double percent) {
-		// Before the first layout, getWidth() is 0. No requestLayout is made here, so the new
-		// width applies on the next layout pass.
 		volumeProgressViewInVolumePane.getLayoutParams().width = (int) (volumeProgressRelativeLayoutInVolumePane.getWidth() * percent / 100);
+		volumeProgressRelativeLayoutInVolumePane.requestLayout();
 
 		volumeCircleTextViewInVolumePane.setText(String.valueOf((int) percent));
 		// The speaker circle shows the live reading, not the percent being animated.

@@ -161,6 +161,11 @@ public class AllActivityTest {
 		activity = start();
 		assertEquals("100", text(activity, R.id.volumeProgressTextViewInVolumePane));
 		assertEquals("100", text(activity, R.id.speakerProgressTextViewInSpeakerPane));
+
+		// A second boost starts before the first has ended: one of the two shows the ad.
+		activity.findViewById(R.id.boostNowRelativeLayoutInVolumePane).performClick();
+		boost(activity.findViewById(R.id.boostNowRelativeLayoutInSpeakerPane));
+		assertEquals(2, logs("InterstitialAd", "shown"));
 	}
 
 	@Test
@@ -192,6 +197,13 @@ public class AllActivityTest {
 		idle(60000);
 		assertTrue(logs("AdView", "loadAd") >= loads + 2);
 
+		View frame = activity.findViewById(R.id.allFrameLayout);
+		for (int i = 0; i < 3; i++) {
+			touch(frame, MotionEvent.ACTION_DOWN, 200, 5);
+			touch(frame, MotionEvent.ACTION_UP, 200, 5);
+			idle(1600);
+		}
+		assertEquals("snap-backs are no switches", 0, logs("InterstitialAd", "shown"));
 		for (int i = 0; i < 3; i++) {
 			int circle = i % 2 == 0 ? R.id.speakerCircleButtonRelativeLayoutInVolumePane : R.id.volumeCircleButtonRelativeLayoutInSpeakerPane;
 			activity.findViewById(circle).performClick();
@@ -201,5 +213,11 @@ public class AllActivityTest {
 
 		controller.pause().stop();
 		assertEquals(1, logs("EasyTracker", "activityStop AllActivity"));
+		loads = logs("AdView", "loadAd");
+		idle(180000);
+		assertEquals("no refresh while stopped", loads, logs("AdView", "loadAd"));
+		controller.start();
+		idle(60000);
+		assertEquals("one refresh chain again", loads + 4, logs("AdView", "loadAd"));
 	}
 }

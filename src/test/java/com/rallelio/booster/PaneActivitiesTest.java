@@ -46,6 +46,8 @@ public class PaneActivitiesTest {
 		assertEquals("44", text(activity, R.id.volumeProgressTextViewInVolumePane));
 		assertEquals("44", text(activity, R.id.volumeCircleTextViewInVolumePane));
 		assertEquals("46", text(activity, R.id.speakerCircleTextViewInVolumePane));
+		assertEquals("the bar shows on first open", (int) (activity.findViewById(R.id.volumeProgressRelativeLayoutInVolumePane).getWidth()
+				* (29 * 100.0 / 65) / 100), activity.findViewById(R.id.volumeProgressViewInVolumePane).getWidth());
 
 		boost(activity.findViewById(R.id.boostNowRelativeLayoutInVolumePane));
 		assertEquals("100", text(activity, R.id.volumeProgressTextViewInVolumePane));
@@ -63,6 +65,8 @@ public class PaneActivitiesTest {
 		assertEquals("46", text(activity, R.id.speakerProgressTextViewInSpeakerPane));
 		assertEquals("46", text(activity, R.id.speakerCircleTextViewInSpeakerPane));
 		assertEquals("44", text(activity, R.id.volumeCircleTextViewInSpeakerPane));
+		assertEquals("the bar shows on first open", (int) (activity.findViewById(R.id.speakerProgressRelativeLayoutInSpeakerPane).getWidth()
+				* (7 * 100.0 / 15) / 100), activity.findViewById(R.id.speakerProgressViewInSpeakerPane).getWidth());
 
 		boost(activity.findViewById(R.id.boostNowRelativeLayoutInSpeakerPane));
 		assertEquals("100", text(activity, R.id.speakerProgressTextViewInSpeakerPane));

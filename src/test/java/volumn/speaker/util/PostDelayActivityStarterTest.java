@@ -53,6 +53,7 @@ public class PostDelayActivityStarterTest {
 
 		starter.startDelayOpenActivity();
 		idle(1500);
+		starter.pause();
 		starter.startDelayOpenActivity();
 		idle(2999);
 		assertNotStarted();
