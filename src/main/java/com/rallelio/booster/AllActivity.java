@@ -338,11 +338,11 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
      * Ends a slide by setting final visibility and asking for a layout. That layout restores both
      * panes to their normal positions, undoing the manual offsets.
      */
-    private void switchVolumeSpeaker(boolean volumePaneShownN)
+    private void switchVolumeSpeaker(boolean newVolumePaneShown)
     {
         onAnimation = false;
-        boolean switched = volumePaneShown != volumePaneShownN;
-        volumePaneShown = volumePaneShownN;
+        boolean switched = volumePaneShown != newVolumePaneShown;
+        volumePaneShown = newVolumePaneShown;
         if (volumePaneShown)
         {
             volumePaneLinearLayout.setVisibility(View.VISIBLE);
@@ -370,12 +370,12 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
      * switchVolumeSpeaker. At density 2, a pane 300px right of 0 needs 3 steps (300, 200, 100,
      * then a crossing).
      */
-    private void switchVolumeSpeakerWithAnimation(final boolean volumePaneShownN)
+    private void switchVolumeSpeakerWithAnimation(final boolean newVolumePaneShown)
     {
         onAnimation = true;
         final View mainViewRef;
         final View anotherViewRef;
-        if (volumePaneShownN)
+        if (newVolumePaneShown)
         {
             mainViewRef = volumePaneLinearLayout;
             anotherViewRef = speakerPaneLinearLayout;
@@ -401,7 +401,7 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
                     anotherMovedX -= movingGap;
                     if (mainMovedX < 0)
                     {
-                        switchVolumeSpeaker(volumePaneShownN);
+                        switchVolumeSpeaker(newVolumePaneShown);
                         return;
                     }
                 }
@@ -411,7 +411,7 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
                     anotherMovedX += movingGap;
                     if (mainMovedX > 0)
                     {
-                        switchVolumeSpeaker(volumePaneShownN);
+                        switchVolumeSpeaker(newVolumePaneShown);
                         return;
                     }
                 }
@@ -423,7 +423,7 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
 
                 // Reschedules itself via postDelayed rather than looping, so each step is drawn
                 // before the next.
-                switchVolumeSpeakerWithAnimation(volumePaneShownN);
+                switchVolumeSpeakerWithAnimation(newVolumePaneShown);
             }
         }, 50);
     }
@@ -526,17 +526,17 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
      * small/big, and the reverse animation uses its reciprocal. Pivot types 1 and 2 are
      * Animation.RELATIVE_TO_SELF and RELATIVE_TO_PARENT.
      */
-    private void switchBubble(View smallBubble, View bigBubble, boolean volumePaneShown)
+    private void switchBubble(View smallBubble, View bigBubble, boolean newVolumePaneShown)
     {
-        float volumeX = (float)(smallBubble.getWidth() / (float)bigBubble.getWidth());
-        float volumeY = (float)(smallBubble.getHeight()/ (float)bigBubble.getHeight());
-        ScaleAnimation scaleVolumeAnimation = new ScaleAnimation(1f, volumeX, 1f, volumeY, 2, 1 + 0.18f, 2, -0.16f);
-        scaleVolumeAnimation.setDuration(1000);
+        float ratioX = (float)(smallBubble.getWidth() / (float)bigBubble.getWidth());
+        float ratioY = (float)(smallBubble.getHeight()/ (float)bigBubble.getHeight());
+        ScaleAnimation bigBubbleAnimation = new ScaleAnimation(1f, ratioX, 1f, ratioY, 2, 1 + 0.18f, 2, -0.16f);
+        bigBubbleAnimation.setDuration(1000);
 
-        ScaleAnimation scaleSpeakerAnimation = new ScaleAnimation(1f, 1f/volumeX, 1f, 1f/volumeY, 1, 1.56f, 2, -0.08f);
-        scaleSpeakerAnimation.setDuration(1000);
+        ScaleAnimation smallBubbleAnimation = new ScaleAnimation(1f, 1f/ratioX, 1f, 1f/ratioY, 1, 1.56f, 2, -0.08f);
+        smallBubbleAnimation.setDuration(1000);
         // The pane switch happens only after the small bubble's animation ends.
-        scaleSpeakerAnimation.setAnimationListener(new Animation.AnimationListener()
+        smallBubbleAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             @Override public void onAnimationStart(Animation animation)
             {
@@ -545,7 +545,7 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
 
             @Override public void onAnimationEnd(Animation animation)
             {
-                switchVolumeSpeaker(volumePaneShown);
+                switchVolumeSpeaker(newVolumePaneShown);
             }
 
             @Override public void onAnimationRepeat(Animation animation)
@@ -554,8 +554,8 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
             }
         });
 
-        bigBubble.startAnimation(scaleVolumeAnimation);
-        smallBubble.startAnimation(scaleSpeakerAnimation);
+        bigBubble.startAnimation(bigBubbleAnimation);
+        smallBubble.startAnimation(smallBubbleAnimation);
     }
 
     /**

@@ -70,12 +70,12 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	 * The flag is stored per Booster name in the "vs.booster" preferences and is only ever set to
 	 * true.
 	 */
-	protected void setBoosted(BaseActivity.Booster paramBooster) {
-		getSharedPreferences("vs.booster", Context.MODE_PRIVATE).edit().putBoolean(paramBooster.name(), true).apply();
+	protected void setBoosted(BaseActivity.Booster booster) {
+		getSharedPreferences("vs.booster", Context.MODE_PRIVATE).edit().putBoolean(booster.name(), true).apply();
 	}
 
-	protected boolean isNotBoosted(BaseActivity.Booster paramBooster) {
-		return getSharedPreferences("vs.booster", Context.MODE_PRIVATE).getBoolean(paramBooster.name(), false) == false;
+	protected boolean isNotBoosted(BaseActivity.Booster booster) {
+		return getSharedPreferences("vs.booster", Context.MODE_PRIVATE).getBoolean(booster.name(), false) == false;
 	}
 
 	/**
@@ -118,17 +118,17 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	 */
 	protected void boostEqualizer() {
 		try {
-			Equalizer localEqualizer = new Equalizer(5, 0);
+			Equalizer newEqualizer = new Equalizer(5, 0);
 			if (equalizer != null) {
 				equalizer.release();
 			}
-			equalizer = localEqualizer;
+			equalizer = newEqualizer;
 
-			int i = localEqualizer.getNumberOfBands();
-			for (short s = 0; s < i; s++) {
-				localEqualizer.setBandLevel(s, localEqualizer.getBandLevelRange()[1]);
+			int numberOfBands = newEqualizer.getNumberOfBands();
+			for (short band = 0; band < numberOfBands; band++) {
+				newEqualizer.setBandLevel(band, newEqualizer.getBandLevelRange()[1]);
 			}
-			localEqualizer.setEnabled(true);
+			newEqualizer.setEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -328,8 +328,8 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	 */
 	protected class RequestInterstitialAd extends AdListener implements Runnable {
 		private InterstitialAd	interstitial;
-		protected boolean		onAdLoaded;
-		protected boolean		onPostExecute;
+		protected boolean		adLoaded;
+		protected boolean		showRequested;
 
 		protected RequestInterstitialAd() {
 			interstitial = new InterstitialAd(BaseActivity.this);
@@ -339,18 +339,18 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 
 		@Override
 		public void onAdLoaded() {
-			onAdLoaded = true;
+			adLoaded = true;
 			show();
 		}
 
 		private void show() {
-			if (onAdLoaded && onPostExecute) {
+			if (adLoaded && showRequested) {
 				interstitial.show();
 			}
 		}
 
 		public void postShow() {
-			onPostExecute = true;
+			showRequested = true;
 			// Gives the ad a second chance to show 500 ms later if it has already loaded.
 			getWindow().getDecorView().postDelayed(BaseActivity.RequestInterstitialAd.this, 500L);
 		}

@@ -61,7 +61,7 @@ public class SpeakerActivity extends BaseActivity {
 	}
 
 	@AutoInjecter.ViewOnClickListener(R.id.volumeCircleButtonRelativeLayoutInSpeakerPane)
-	private void onSpeakerCircleButtonClicked(RelativeLayout volumeCircleButtonRelativeLayoutInSpeakerPane) {
+	private void onVolumeCircleButtonClicked(RelativeLayout volumeCircleButtonRelativeLayoutInSpeakerPane) {
 		Intent intent = new Intent(this, VolumeActivity.class);
 		startActivity(intent);
 		finish();

@@ -19,7 +19,7 @@ public class AutoInjecter{
 	
 	public interface ViewFinder {
 		public <T extends View> T findViewById(int resId);
-		public View findViewByName(String layoutName);
+		public View findViewByName(String viewIdName);
 	}
 	
 	/**
