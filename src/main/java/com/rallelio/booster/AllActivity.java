@@ -66,7 +66,7 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
 
         // banner ad code
         adViewInSpeakerPane = new AdView(this);
-        adViewInSpeakerPane.setAdUnitId("");
+        adViewInSpeakerPane.setAdUnitId(BANNER_AD_UNIT_ID);
         adViewInSpeakerPane.setAdSize(AdSize.BANNER);
         RelativeLayout.LayoutParams speakerAdParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -77,7 +77,7 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
 
         // banner ad code
         adViewInVolumePane = new AdView(this);
-        adViewInVolumePane.setAdUnitId("");
+        adViewInVolumePane.setAdUnitId(BANNER_AD_UNIT_ID);
         adViewInVolumePane.setAdSize(AdSize.BANNER);
         RelativeLayout.LayoutParams volumeAdParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -523,17 +523,16 @@ public class AllActivity extends BaseActivity implements View.OnTouchListener
 
     /**
      * Swaps the two circle buttons by scaling each toward the other's size. The ratio is
-     * small/big, and the reverse animation uses its reciprocal. Pivot types 1 and 2 are
-     * Animation.RELATIVE_TO_SELF and RELATIVE_TO_PARENT.
+     * small/big, and the reverse animation uses its reciprocal.
      */
     private void switchBubble(View smallBubble, View bigBubble, boolean newVolumePaneShown)
     {
-        float ratioX = (float)(smallBubble.getWidth() / (float)bigBubble.getWidth());
-        float ratioY = (float)(smallBubble.getHeight()/ (float)bigBubble.getHeight());
-        ScaleAnimation bigBubbleAnimation = new ScaleAnimation(1f, ratioX, 1f, ratioY, 2, 1 + 0.18f, 2, -0.16f);
+        float ratioX = smallBubble.getWidth() / (float)bigBubble.getWidth();
+        float ratioY = smallBubble.getHeight()/ (float)bigBubble.getHeight();
+        ScaleAnimation bigBubbleAnimation = new ScaleAnimation(1f, ratioX, 1f, ratioY, Animation.RELATIVE_TO_PARENT, 1 + 0.18f, Animation.RELATIVE_TO_PARENT, -0.16f);
         bigBubbleAnimation.setDuration(1000);
 
-        ScaleAnimation smallBubbleAnimation = new ScaleAnimation(1f, 1f/ratioX, 1f, 1f/ratioY, 1, 1.56f, 2, -0.08f);
+        ScaleAnimation smallBubbleAnimation = new ScaleAnimation(1f, 1f/ratioX, 1f, 1f/ratioY, Animation.RELATIVE_TO_SELF, 1.56f, Animation.RELATIVE_TO_PARENT, -0.08f);
         smallBubbleAnimation.setDuration(1000);
         // The pane switch happens only after the small bubble's animation ends.
         smallBubbleAnimation.setAnimationListener(new Animation.AnimationListener()

@@ -59,7 +59,7 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 		int val = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		double speaker = val * 100.0 / max;
-		if (speaker > 85.0D && isNotBoosted(BaseActivity.Booster.SPEAKER)) {
+		if (speaker > 85.0D && isNotBoosted(Booster.SPEAKER)) {
 			speaker = 85.0D;
 		}
 
@@ -70,11 +70,11 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	 * The flag is stored per Booster name in the "vs.booster" preferences and is only ever set to
 	 * true.
 	 */
-	protected void setBoosted(BaseActivity.Booster booster) {
+	protected void setBoosted(Booster booster) {
 		getSharedPreferences("vs.booster", Context.MODE_PRIVATE).edit().putBoolean(booster.name(), true).apply();
 	}
 
-	protected boolean isNotBoosted(BaseActivity.Booster booster) {
+	protected boolean isNotBoosted(Booster booster) {
 		return getSharedPreferences("vs.booster", Context.MODE_PRIVATE).getBoolean(booster.name(), false) == false;
 	}
 
@@ -95,7 +95,7 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 		double volume = value * 100.0 / total;
 
 		// This uses the same 85 cap as the speaker reading, keyed on VOLUME.
-		if (volume > 85.0D && isNotBoosted(BaseActivity.Booster.VOLUME)) {
+		if (volume > 85.0D && isNotBoosted(Booster.VOLUME)) {
 			volume = 85.0D;
 		}
 		return volume;
@@ -230,7 +230,7 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 	private final Runnable adAutoRefresher = new Runnable() {
 		@Override
 		public void run() {
-			BaseActivity.this.refreshAdViewAfterMinute();
+			refreshAdViewAfterMinute();
 		}
 	};
 
@@ -352,7 +352,7 @@ public class BaseActivity extends Activity implements AutoInjecter.ViewFinder {
 		public void postShow() {
 			showRequested = true;
 			// Gives the ad a second chance to show 500 ms later if it has already loaded.
-			getWindow().getDecorView().postDelayed(BaseActivity.RequestInterstitialAd.this, 500L);
+			getWindow().getDecorView().postDelayed(this, 500L);
 		}
 
 		@Override

@@ -25,7 +25,7 @@ public class SpeakerActivity extends BaseActivity {
 
 	private TextView	speakerProgressTextViewInSpeakerPane;
 
-	private com.google.android.gms.ads.AdView	adViewInSpeakerPane;
+	private AdView	adViewInSpeakerPane;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,7 @@ public class SpeakerActivity extends BaseActivity {
 		speakerProgressRelativeLayoutInSpeakerPane.post(new Runnable() {
 			@Override
 			public void run() {
-				double speaker = getSpeakerPercent();
-				setSpeakerPercent(speaker);
+				setSpeakerPercent(getSpeakerPercent());
 			}
 		});
 	}
@@ -71,7 +70,7 @@ public class SpeakerActivity extends BaseActivity {
 	private void onBoostNowButtonClicked(RelativeLayout boostNowRelativeLayoutInSpeakerPane) {
 		// The task reads and writes the speaker percent, so its animation starts just above the
 		// current speaker value.
-		final BoostTask boost = new BoostTask() {
+		new BoostTask() {
 
 			@Override
 			protected double getPercent() {
@@ -83,7 +82,6 @@ public class SpeakerActivity extends BaseActivity {
 				setSpeakerPercent(percent);
 			}
 
-		};
-		boost.execute();
+		}.execute();
 	}
 }

@@ -46,8 +46,7 @@ public class VolumeActivity extends BaseActivity {
 		volumeProgressRelativeLayoutInVolumePane.post(new Runnable() {
 			@Override
 			public void run() {
-				double volume = getVolumnPercent();
-				setVolumePercent(volume);
+				setVolumePercent(getVolumnPercent());
 			}
 		});
 	}
@@ -73,7 +72,7 @@ public class VolumeActivity extends BaseActivity {
 	private void onBoostNowButtonClicked(RelativeLayout boostNowRelativeLayoutInVolumePane) {
 		// The task reads and writes the combined volume percent, so its animation starts just
 		// above that value.
-		final BoostTask boost = new BoostTask() {
+		new BoostTask() {
 
 			@Override
 			protected double getPercent() {
@@ -85,7 +84,6 @@ public class VolumeActivity extends BaseActivity {
 				setVolumePercent(percent);
 			}
 
-		};
-		boost.execute();
+		}.execute();
 	}
 }

@@ -42,11 +42,8 @@ public class AutoInjecter{
 				// Field names must match layout names; a lookup or set failure only prints a
 				// trace, so the field keeps its prior value.
 				if(View.class.isAssignableFrom(field.getType())){
-					View view = null;
-					
 					try {
-						view =  viewFinder.findViewByName(field.getName());
-						field.set(injectedObject, view);
+						field.set(injectedObject, viewFinder.findViewByName(field.getName()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
